@@ -227,6 +227,24 @@ public class KeyValueUtilsTest {
   }
 
   @Test
+  public void makeKeysAbsolutTest_2() {
+    final String prefix = RandomStringUtils.randomAlphabetic(4) + "." +
+        RandomStringUtils.randomAlphabetic(6);
+    final String absKey = prefix + "." + RandomStringUtils.randomAlphabetic(5);
+    final String relKey = RandomStringUtils.randomAlphabetic(5);
+
+    final Map<String, String> testMap = new HashMap<>();
+    testMap.put(absKey, RandomStringUtils.randomAlphabetic(5));
+    testMap.put(relKey, RandomStringUtils.randomAlphabetic(5));
+    final Map<String, String> result = KeyValueUtils.makeKeysAbsolut(testMap, prefix, prefix);
+
+    Assert.assertEquals("Result size not match", 2, result.size());
+    Assert.assertEquals("Absolut key changed", testMap.get(absKey), result.get(absKey));
+    Assert.assertEquals("Relative key not absolut", testMap.get(relKey),
+        result.get(prefix + "." + relKey));
+  }
+
+  @Test
   public void getParentKeyTest_1() {
     final String testPrefix = RandomStringUtils.randomAlphabetic(4) + "." +
         RandomStringUtils.randomAlphabetic(6) + "." +
