@@ -195,14 +195,14 @@ public class KeyValueUtilsTest {
 
   @Test
   public void makeKeysAbsolutTest_1() {
-    final String absTestPrefixtestPrefix = RandomStringUtils.randomAlphabetic(4) + "." +
+    final String absTestPrefix = RandomStringUtils.randomAlphabetic(4) + "." +
         RandomStringUtils.randomAlphabetic(6) + "." +
         RandomStringUtils.randomAlphabetic(5);
-    final String prefix = absTestPrefixtestPrefix + "." + RandomStringUtils.randomAlphabetic(4);
+    final String prefix = absTestPrefix + "." + RandomStringUtils.randomAlphabetic(4);
 
     final Map<String, String> testMap = generateTestMap(prefix, 5, 5);
     final Map<String, String> result = KeyValueUtils.makeKeysAbsolut(testMap,
-        absTestPrefixtestPrefix, prefix);
+        absTestPrefix, prefix);
 
     Assert.assertNotNull("Result is null", result);
     Assert.assertFalse("Result is empty", result.isEmpty());
@@ -219,9 +219,9 @@ public class KeyValueUtilsTest {
       }
 
       Assert.assertTrue("Key not found",
-          testMap.containsKey(next.getKey().substring(absTestPrefixtestPrefix.length() + 1)));
+          testMap.containsKey(next.getKey().substring(absTestPrefix.length() + 1)));
       Assert.assertEquals("Value not match",
-          testMap.get(next.getKey().substring(absTestPrefixtestPrefix.length() + 1)),
+          testMap.get(next.getKey().substring(absTestPrefix.length() + 1)),
           next.getValue());
     }
   }
